@@ -14,14 +14,18 @@ internal object Json {
      * Returns an object as a map, an array as a list, JSON null as null, and other values as
      * themselves. Text that is not JSON also gives null.
      */
-    fun parse(text: String): Any? = runCatching {
+    fun parse(text: String): Any? = read(text).getOrNull()
+
+    /** Like [parse], but fails for text that is not JSON, so that stays apart from JSON null. */
+    fun read(text: String): Result<Any?> = runCatching {
         val tokener = JSONTokener(text)
         val value = tokener.nextValue()
         // org.json also reads text after the value, bare words, '-quoted strings and octal or hex
         // numbers, none of which is JSON.
         val whole = value is JSONObject || value is JSONArray || SCALAR.matches(text.trim())
-        if (whole && tokener.nextClean() == '\u0000') plain(value) else null
-    }.getOrNull()
+        require(whole && tokener.nextClean() == '\u0000') { "not JSON" }
+        plain(value)
+    }
 
     private fun plain(value: Any?): Any? = when (value) {
         is JSONObject -> value.keys().asSequence().associateWith { plain(value.get(it)) }
@@ -33,4 +37,4 @@ internal object Json {
 
 /** Restores each data field's original JSON type. A value that is not JSON stays the string it was. */
 internal fun decodeNotificationData(data: Map<String, String>): Map<String, Any?> =
-    data.mapValues { (_, value) -> Json.parse(value) ?: value.takeUnless { it.trim() == "null" } }
+    data.mapValues { (_, value) -> Json.read(value).getOrDefault(value) }
