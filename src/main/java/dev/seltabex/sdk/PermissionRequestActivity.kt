@@ -48,7 +48,7 @@ internal class PermissionRequestActivity : Activity() {
     override fun onDestroy() {
         super.onDestroy()
         // Completing here releases waiters however the activity ends, even without a permissions
-        // result.
-        pending.getAndSet(null)?.complete(Unit)
+        // result; a recreation keeps them, as the new instance gets the result.
+        if (!isChangingConfigurations) pending.getAndSet(null)?.complete(Unit)
     }
 }

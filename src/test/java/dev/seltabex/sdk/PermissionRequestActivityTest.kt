@@ -43,6 +43,21 @@ class PermissionRequestActivityTest {
     }
 
     @Test
+    fun recreatingThePromptKeepsItsCallerWaiting() = runBlocking {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val first = launch(start = CoroutineStart.UNDISPATCHED) { PermissionRequestActivity.show(host) }
+        val prompt = Robolectric.buildActivity(PermissionRequestActivity::class.java, shadowOf(host).nextStartedActivity)
+            .setup().recreate()
+        val second = launch(start = CoroutineStart.UNDISPATCHED) { PermissionRequestActivity.show(host) }
+        val started = generateSequence { shadowOf(host).nextStartedActivity }.map { it.component?.className }
+        assertFalse(PermissionRequestActivity::class.java.name in started.toList())
+
+        prompt.get().onRequestPermissionsResult(0, permissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        prompt.pause().stop().destroy()
+        withTimeout(5_000) { first.join(); second.join() }
+    }
+
+    @Test
     fun recreatedPromptAsksNothing() {
         val prompt = Robolectric.buildActivity(PermissionRequestActivity::class.java).create(Bundle()).get()
         assertNull(shadowOf(prompt).lastRequestedPermission)
